@@ -1,5 +1,7 @@
 package com.vellalia.sdk.abroad.utils;
 
+import android.util.Log;
+
 public class LeyoLogUtil {
     private static final String TAG = "LeyoGameSDK_Log";
     /**
@@ -16,12 +18,21 @@ public class LeyoLogUtil {
     }
 
     public static void logI(String msg){
+        print(Log.INFO, msg);
     }
 
     public static void logV(String msg){
+        print(Log.VERBOSE, msg);
     }
 
     public static void logE(String msg){
+        print(Log.ERROR, msg);
+    }
+
+    private static void print(int priority, String msg){
+        if (Debug) {
+            Log.println(priority, TAG, getStackTrace() + ": " + msg);
+        }
     }
 
     private static String getStackTrace(){

@@ -1,0 +1,7 @@
+package com.vellalia.sdk.abroad.gameData.callback;
+
+public interface LeyoGameServerDataDeleteCallback {
+    void onSuccess();
+
+    void onFailed(String message);
+}

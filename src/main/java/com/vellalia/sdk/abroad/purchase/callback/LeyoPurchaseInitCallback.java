@@ -1,0 +1,7 @@
+package com.vellalia.sdk.abroad.purchase.callback;
+
+public interface LeyoPurchaseInitCallback {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AppLovin MAX's MaxReward.
+ */
+package com.applovin.mediation;
+
+public interface MaxReward {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AppLovin MAX's configuration.
+ */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
