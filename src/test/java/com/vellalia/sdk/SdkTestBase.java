@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
@@ -66,6 +67,7 @@ public abstract class SdkTestBase {
         QdSdk.getInstance().init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         QdSdk.getInstance().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static List<String> logs(String tag) {
