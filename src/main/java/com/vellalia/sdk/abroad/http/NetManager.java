@@ -76,7 +76,11 @@ public class NetManager {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     if (in != null) {
                         try (InputStream stream = in) {
-                            stream.transferTo(bytes);
+                            byte[] buffer = new byte[4096];
+                            int read;
+                            while ((read = stream.read(buffer)) != -1) {
+                                bytes.write(buffer, 0, read);
+                            }
                         }
                     }
                     body = bytes.toString(StandardCharsets.UTF_8.name());
@@ -86,7 +90,12 @@ public class NetManager {
                     return;
                 }
                 if (code / 100 == 2) {
-                    mHandler.post(() -> callBack.onReqSuccess(body));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onReqSuccess(body);
+                        }
+                    });
                 } else {
                     deliverFailed(callBack, "http " + code + ": " + body);
                 }
@@ -95,6 +104,11 @@ public class NetManager {
     }
 
     private void deliverFailed(ReqCallBack<String> callBack, String errMsg) {
-        mHandler.post(() -> callBack.onReqFailed(errMsg));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onReqFailed(errMsg);
+            }
+        });
     }
 }

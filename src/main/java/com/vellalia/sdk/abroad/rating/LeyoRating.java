@@ -2,6 +2,7 @@ package com.vellalia.sdk.abroad.rating;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -10,6 +11,7 @@ import android.widget.RatingBar;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.vellalia.sdk.abroad.rating.callback.LeyoGooglePlayReviewListener;
 import com.vellalia.sdk.abroad.rating.callback.LeyoRatingCallback;
@@ -46,10 +48,13 @@ public class LeyoRating {
                 .setTitle(param.mTitle)
                 .setMessage(param.mMessage)
                 .setView(container)
-                .setPositiveButton("OK", (dialog, which) -> {
-                    LeyoLogUtil.logI("LeyoRating onRatingResult: " + ratingBar.getRating());
-                    if (ratingCallback != null) {
-                        ratingCallback.onRatingResult(ratingBar.getRating());
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LeyoLogUtil.logI("LeyoRating onRatingResult: " + ratingBar.getRating());
+                        if (ratingCallback != null) {
+                            ratingCallback.onRatingResult(ratingBar.getRating());
+                        }
                     }
                 })
                 .show();
@@ -57,19 +62,25 @@ public class LeyoRating {
 
     private void showGooglePlayReview(Activity activity, LeyoGooglePlayReviewListener listener) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
-        manager.requestReviewFlow().addOnCompleteListener((Task<ReviewInfo> request) -> {
-            if (!request.isSuccessful()) {
-                LeyoLogUtil.logE("LeyoRating requestReviewFlow: " + request.getException());
-                if (listener != null) {
-                    listener.OnErrorListener(String.valueOf(request.getException().getMessage()));
+        manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(Task<ReviewInfo> request) {
+                if (!request.isSuccessful()) {
+                    LeyoLogUtil.logE("LeyoRating requestReviewFlow: " + request.getException());
+                    if (listener != null) {
+                        listener.OnErrorListener(String.valueOf(request.getException().getMessage()));
+                    }
+                    return;
                 }
-                return;
+                manager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> launch) {
+                        if (listener != null) {
+                            listener.OnCompleteListener();
+                        }
+                    }
+                });
             }
-            manager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener((Task<Void> launch) -> {
-                if (listener != null) {
-                    listener.OnCompleteListener();
-                }
-            });
         });
     }
 }

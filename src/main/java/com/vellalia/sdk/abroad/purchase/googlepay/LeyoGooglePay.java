@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -138,7 +139,11 @@ public class LeyoGooglePay {
 
     private void consume(Purchase purchase) {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-        mBillingClient.consumeAsync(params, (billingResult, purchaseToken) ->
-                LeyoLogUtil.logI("LeyoGooglePay consume: " + billingResult.getResponseCode() + " " + purchaseToken));
+        mBillingClient.consumeAsync(params, new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                LeyoLogUtil.logI("LeyoGooglePay consume: " + billingResult.getResponseCode() + " " + purchaseToken);
+            }
+        });
     }
 }
