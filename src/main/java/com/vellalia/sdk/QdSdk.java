@@ -48,14 +48,16 @@ import org.json.JSONObject;
  * Most methods use the Activity stored by init(Activity), so that call must come first.
  */
 public class QdSdk {
-    private static QdSdk instance;
+    private static volatile QdSdk instance;
     public QdSdk() {
     }
 
     public static QdSdk getInstance() {
         if (instance == null) {
             synchronized (QdSdk.class) {
-                instance = new QdSdk();
+                if (instance == null) {
+                    instance = new QdSdk();
+                }
                 return instance;
             }
         }

@@ -3,6 +3,7 @@ package com.vellalia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /** J1, J2, J20, J21: the SDK's start and the analytics it hands on. */
@@ -103,5 +109,37 @@ public class StartTest extends SdkTestBase {
         FirebaseUtil.totalAdsRevenueEvent(0.004);
         assertTrue(logged(LOG, "event: Total_Ads_Revenue_001"));
         assertEquals(0f, SPUtil.getFloatSP(activity, "TaichiTroasCache"), 0);
+    }
+
+    @Test
+    public void firstCallsFromTwoThreadsGetOneInstance() throws Exception {
+        for (String name : new String[]{"QdSdk", "abroad.LeyoGameSDK", "abroad.firebase.LeyoFirebase", "abroad.appsflyer.LeyoAppsFlyer",
+                "abroad.event.LeyoEvent", "abroad.gameData.LeyoGameServerData", "abroad.http.NetManager", "abroad.login.LeyoLogin",
+                "abroad.login.LeyoGameServerLogin", "abroad.login.LeyoGoogleLogin", "abroad.login.LeyoFacebookLogin",
+                "abroad.purchase.LeyoPurchase", "abroad.purchase.LeyoGameServerPurchase", "abroad.purchase.googlepay.LeyoGooglePay",
+                "abroad.rating.LeyoRating", "abroad.redeemCode.LeyoGameServerRedeemCode", "abroad.thirdPartyAd.max.LeyoMax",
+                "abroad.thirdPartyAd.topon.LeyoTopon"}) {
+            Class<?> type = Class.forName("com.vellalia.sdk." + name);
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            Method getInstance = Arrays.stream(type.getMethods()).filter(m -> m.getName().equals("getInstance")).findFirst().get();
+            Object[] args = getInstance.getParameterCount() == 0 ? new Object[0] : new Object[]{activity};
+            Object kept = getInstance.invoke(null, args);
+            field.set(null, null);
+            String lock = Class.class.getName() + "@" + Integer.toHexString(System.identityHashCode(type));
+            FutureTask<Object> other = new FutureTask<>(() -> getInstance.invoke(null, args));
+            Object first;
+            // The other thread passes the first null check and waits for the lock while this one makes the instance.
+            synchronized (type) {
+                Thread thread = new Thread(other);
+                thread.start();
+                while (!lock.equals(ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getLockName())) {
+                    Thread.yield();
+                }
+                first = getInstance.invoke(null, args);
+            }
+            assertSame(name, first, other.get());
+            field.set(null, kept);
+        }
     }
 }

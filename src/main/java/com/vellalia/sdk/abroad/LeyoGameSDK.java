@@ -21,7 +21,7 @@ import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
  */
 public class LeyoGameSDK {
     private String TAG = "LeyoGameSDK";
-    private static LeyoGameSDK instance;
+    private static volatile LeyoGameSDK instance;
     private String mUid = "";
     private String mAppId = "";
     private String mVer = "";
@@ -34,7 +34,9 @@ public class LeyoGameSDK {
     public static LeyoGameSDK getInstance() {
         if (instance == null) {
             synchronized (LeyoGameSDK.class) {
-                instance = new LeyoGameSDK();
+                if (instance == null) {
+                    instance = new LeyoGameSDK();
+                }
                 return instance;
             }
         }

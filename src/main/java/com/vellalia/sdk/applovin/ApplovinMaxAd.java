@@ -30,7 +30,7 @@ public class ApplovinMaxAd {
      * INIT_SDK is accepted by the handler but does nothing.
      */
     private final int INIT_SDK = 0, LOAD_REWARD = 1, SHOW_REWARD = 2;
-    public static ApplovinMaxAd instance;
+    public static volatile ApplovinMaxAd instance;
 
     private RewardVideoCallback mRewardVideoCallback;
     /**
@@ -60,7 +60,9 @@ public class ApplovinMaxAd {
     public static ApplovinMaxAd getInstance() {
         if (instance == null) {
             synchronized (ApplovinMaxAd.class) {
-                instance = new ApplovinMaxAd();
+                if (instance == null) {
+                    instance = new ApplovinMaxAd();
+                }
             }
         }
         return instance;

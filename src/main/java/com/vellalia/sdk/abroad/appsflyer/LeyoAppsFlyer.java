@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * appsFlyer的封装
  */
 public class LeyoAppsFlyer {
-    private static LeyoAppsFlyer instance;
+    private static volatile LeyoAppsFlyer instance;
 
     /**
      * Set only by initSDK once both its checks pass. Every event method below does nothing while
@@ -34,7 +34,9 @@ public class LeyoAppsFlyer {
     public static LeyoAppsFlyer getInstance() {
         if (instance == null) {
             synchronized (LeyoAppsFlyer.class) {
-                instance = new LeyoAppsFlyer();
+                if (instance == null) {
+                    instance = new LeyoAppsFlyer();
+                }
             }
         }
         return instance;

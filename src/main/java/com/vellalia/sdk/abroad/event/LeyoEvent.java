@@ -18,12 +18,14 @@ import org.json.JSONObject;
  * 统一上报事件
  */
 public class LeyoEvent {
-    private static LeyoEvent instance;
+    private static volatile LeyoEvent instance;
 
     public static LeyoEvent getInstance() {
         if (instance == null) {
             synchronized (LeyoEvent.class) {
-                instance = new LeyoEvent();
+                if (instance == null) {
+                    instance = new LeyoEvent();
+                }
             }
         }
         return instance;

@@ -19,14 +19,16 @@ import org.json.JSONObject;
  */
 public class LeyoFirebase {
 
-    private static LeyoFirebase instance;
+    private static volatile LeyoFirebase instance;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Activity mActivity;
 
     public static LeyoFirebase getInstance() {
         if (instance == null) {
             synchronized (LeyoFirebase.class) {
-                instance = new LeyoFirebase();
+                if (instance == null) {
+                    instance = new LeyoFirebase();
+                }
             }
         }
         return instance;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Remote configs and the cloud save on the game's server. The save belongs to the logged-in user.
  */
 public class LeyoGameServerData {
-    private static LeyoGameServerData instance;
+    private static volatile LeyoGameServerData instance;
     private static final String CONFIGS_URL = "https://api.game.example/api/v1.game/configs";
     private static final String UPLOAD_URL = "https://api.game.example/api/v1.game_data/upload";
     private static final String REQUEST_URL = "https://api.game.example/api/v1.game_data/request";
@@ -28,7 +28,9 @@ public class LeyoGameServerData {
     public static LeyoGameServerData getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerData.class) {
-                instance = new LeyoGameServerData();
+                if (instance == null) {
+                    instance = new LeyoGameServerData();
+                }
             }
         }
         return instance;

@@ -22,14 +22,16 @@ import java.util.concurrent.Executors;
  * server URL the SDK names.
  */
 public class NetManager {
-    private static NetManager instance;
+    private static volatile NetManager instance;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static NetManager getInstance(Context context) {
         if (instance == null) {
             synchronized (NetManager.class) {
-                instance = new NetManager();
+                if (instance == null) {
+                    instance = new NetManager();
+                }
             }
         }
         return instance;

@@ -18,13 +18,15 @@ import java.util.Collections;
  * Facebook login. The CallbackManager made at login takes the result from onActivityResult.
  */
 public class LeyoFacebookLogin {
-    private static LeyoFacebookLogin instance;
+    private static volatile LeyoFacebookLogin instance;
     private CallbackManager mCallbackManager;
 
     public static LeyoFacebookLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoFacebookLogin.class) {
-                instance = new LeyoFacebookLogin();
+                if (instance == null) {
+                    instance = new LeyoFacebookLogin();
+                }
             }
         }
         return instance;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * user id and the token are kept in preferences.
  */
 public class LeyoGameServerLogin {
-    private static LeyoGameServerLogin instance;
+    private static volatile LeyoGameServerLogin instance;
     private static final String LOGIN_URL = "https://api.game.example/api/v1.user/login";
     private static final String SP_USER_ID = "leyo_login_user_id";
     private static final String SP_TOKEN = "leyo_login_token";
@@ -29,7 +29,9 @@ public class LeyoGameServerLogin {
     public static LeyoGameServerLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerLogin.class) {
-                instance = new LeyoGameServerLogin();
+                if (instance == null) {
+                    instance = new LeyoGameServerLogin();
+                }
             }
         }
         return instance;

@@ -15,14 +15,16 @@ import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
  */
 public class LeyoGoogleLogin {
     private static final int RC_SIGN_IN = 9001;
-    private static LeyoGoogleLogin instance;
+    private static volatile LeyoGoogleLogin instance;
     private Activity mActivity;
     private LeyoLoginCallback mCallback;
 
     public static LeyoGoogleLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoGoogleLogin.class) {
-                instance = new LeyoGoogleLogin();
+                if (instance == null) {
+                    instance = new LeyoGoogleLogin();
+                }
             }
         }
         return instance;

@@ -12,12 +12,14 @@ import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 public class LeyoLogin {
     public static final int LOGIN_TYPE_GOOGLE = 1;
     public static final int LOGIN_TYPE_FACEBOOK = 2;
-    private static LeyoLogin instance;
+    private static volatile LeyoLogin instance;
 
     public static LeyoLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoLogin.class) {
-                instance = new LeyoLogin();
+                if (instance == null) {
+                    instance = new LeyoLogin();
+                }
             }
         }
         return instance;

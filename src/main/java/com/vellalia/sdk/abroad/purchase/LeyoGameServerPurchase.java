@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * query the verified orders not yet consumed, and consume.
  */
 public class LeyoGameServerPurchase {
-    private static LeyoGameServerPurchase instance;
+    private static volatile LeyoGameServerPurchase instance;
     private static final String CREATE_URL = "https://api.game.example/api/v1.order/create";
     private static final String VERIFY_URL = "https://api.game.example/api/v1.order/verify";
     private static final String FAIL_URL = "https://api.game.example/api/v1.order/fail";
@@ -27,7 +27,9 @@ public class LeyoGameServerPurchase {
     public static LeyoGameServerPurchase getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerPurchase.class) {
-                instance = new LeyoGameServerPurchase();
+                if (instance == null) {
+                    instance = new LeyoGameServerPurchase();
+                }
             }
         }
         return instance;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LeyoPurchase {
 
-    private static LeyoPurchase instance;
+    private static volatile LeyoPurchase instance;
     private Activity mActivity;
     private boolean isInit = false;
     private LeyoCreateOrderCallback mLeyoCreateOrderCallback;
@@ -37,7 +37,9 @@ public class LeyoPurchase {
     public static LeyoPurchase getInstance() {
         if (instance == null) {
             synchronized (LeyoPurchase.class) {
-                instance = new LeyoPurchase();
+                if (instance == null) {
+                    instance = new LeyoPurchase();
+                }
             }
         }
         return instance;

@@ -21,12 +21,14 @@ import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
  * The rating prompt: a dialog with five stars in the star colour, or Google Play's in-app review.
  */
 public class LeyoRating {
-    private static LeyoRating instance;
+    private static volatile LeyoRating instance;
 
     public static LeyoRating getInstance() {
         if (instance == null) {
             synchronized (LeyoRating.class) {
-                instance = new LeyoRating();
+                if (instance == null) {
+                    instance = new LeyoRating();
+                }
             }
         }
         return instance;

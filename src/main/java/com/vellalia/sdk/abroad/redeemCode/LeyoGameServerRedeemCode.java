@@ -15,14 +15,16 @@ import org.json.JSONObject;
  * Redeem codes on the game's server: whether they are open, and the reward of a code.
  */
 public class LeyoGameServerRedeemCode {
-    private static LeyoGameServerRedeemCode instance;
+    private static volatile LeyoGameServerRedeemCode instance;
     private static final String SWITCH_URL = "https://api.game.example/api/v1.redeem_code/switch";
     private static final String USE_URL = "https://api.game.example/api/v1.redeem_code/use";
 
     public static LeyoGameServerRedeemCode getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerRedeemCode.class) {
-                instance = new LeyoGameServerRedeemCode();
+                if (instance == null) {
+                    instance = new LeyoGameServerRedeemCode();
+                }
             }
         }
         return instance;

@@ -26,7 +26,7 @@ import java.util.List;
  * Google Play so that it can be bought again.
  */
 public class LeyoGooglePay {
-    private static LeyoGooglePay instance;
+    private static volatile LeyoGooglePay instance;
     private Activity mActivity;
     private BillingClient mBillingClient;
     private LeyoGooglePayPurchaseCallback mPurchaseCallback;
@@ -34,7 +34,9 @@ public class LeyoGooglePay {
     public static LeyoGooglePay getInstance() {
         if (instance == null) {
             synchronized (LeyoGooglePay.class) {
-                instance = new LeyoGooglePay();
+                if (instance == null) {
+                    instance = new LeyoGooglePay();
+                }
             }
         }
         return instance;

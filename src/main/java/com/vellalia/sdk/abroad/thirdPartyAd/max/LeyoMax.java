@@ -23,7 +23,7 @@ import java.math.BigDecimal;
  */
 public class LeyoMax {
 
-    private static LeyoMax instance;
+    private static volatile LeyoMax instance;
     private Activity mActivity;
 
     private MaxRewardedAd mMaxRewardedAd;
@@ -33,7 +33,9 @@ public class LeyoMax {
     public static LeyoMax getInstance() {
         if(instance == null) {
             synchronized (LeyoMax.class) {
-                instance = new LeyoMax();
+                if(instance == null) {
+                    instance = new LeyoMax();
+                }
             }
         }
         return instance;

@@ -20,7 +20,7 @@ import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 public class LeyoTopon {
 
     private Activity mActivity;
-    private static LeyoTopon instance;
+    private static volatile LeyoTopon instance;
 
     private ATRewardVideoAd mATRewardVideoAd;
     private LeyoRewardVideoAdCallback mRewardVideoAdCallback;
@@ -34,7 +34,9 @@ public class LeyoTopon {
     public static LeyoTopon getInstance() {
         if (instance == null) {
             synchronized (LeyoTopon.class) {
-                instance = new LeyoTopon();
+                if (instance == null) {
+                    instance = new LeyoTopon();
+                }
             }
         }
         return instance;
