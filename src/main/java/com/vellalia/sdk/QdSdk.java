@@ -136,10 +136,10 @@ public class QdSdk {
         // product id.
         LeyoPurchase.getInstance().setCreateOrderCallback(new LeyoCreateOrderCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String orderId) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("order_id", s);
+                    jsonObject.put("order_id", orderId);
                     jsonObject.put("pay_amount", productPrice);
                     jsonObject.put("pay_reason", productId);
                     LeyoLogUtil.logI("order_init: " + jsonObject);
@@ -150,7 +150,7 @@ public class QdSdk {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String errMsg) {
 
             }
         });

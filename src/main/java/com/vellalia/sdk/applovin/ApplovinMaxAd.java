@@ -68,7 +68,7 @@ public class ApplovinMaxAd {
         return instance;
     }
 
-    public void init(Application am) {
+    public void init(Application application) {
     }
 
     /**

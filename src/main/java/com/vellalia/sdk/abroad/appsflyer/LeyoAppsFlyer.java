@@ -67,8 +67,8 @@ public class LeyoAppsFlyer {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer init onConversionDataFail........... " + s);
+            public void onConversionDataFail(String errorMessage) {
+                LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer init onConversionDataFail........... " + errorMessage);
             }
 
             @Override
@@ -76,8 +76,8 @@ public class LeyoAppsFlyer {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer init onAttributionFailure........... " + s);
+            public void onAttributionFailure(String errorMessage) {
+                LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer init onAttributionFailure........... " + errorMessage);
             }
         }, activity.getApplicationContext());
         AppsFlyerLib.getInstance().start(activity.getApplicationContext(), af_dev_key,
@@ -91,10 +91,10 @@ public class LeyoAppsFlyer {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer start onError...........code: " + i + " ,msg: " + s);
+                    public void onError(int code, String msg) {
+                        LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer start onError...........code: " + code + " ,msg: " + msg);
                         if (callback != null) {
-                            callback.onError(i, s);
+                            callback.onError(code, msg);
                         }
                     }
                 });
@@ -113,8 +113,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_login onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_login onError...........code: " + code + " ,msg: " + msg);
                 }
             });
 
@@ -132,8 +132,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer loginEvent onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer loginEvent onError...........code: " + code + " ,msg: " + msg);
                 }
             });
         }
@@ -156,8 +156,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_purchase onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_purchase onError...........code: " + code + " ,msg: " + msg);
                 }
             });
 
@@ -178,8 +178,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer purchaseEvent onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer purchaseEvent onError...........code: " + code + " ,msg: " + msg);
                 }
             });
         }
@@ -201,8 +201,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_ad_view onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer af_ad_view onError...........code: " + code + " ,msg: " + msg);
                 }
             });
 
@@ -223,8 +223,8 @@ public class LeyoAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer rewardEvent onError...........code: " + i + " ,msg: " + s);
+                public void onError(int code, String msg) {
+                    LeyoLogUtil.logE("------->>>>>>>>LeyoAppsFlyer rewardEvent onError...........code: " + code + " ,msg: " + msg);
                 }
             });
         }

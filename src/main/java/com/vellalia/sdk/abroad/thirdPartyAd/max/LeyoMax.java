@@ -79,8 +79,8 @@ public class LeyoMax {
         mMaxRewardedAd.loadAd();
     }
 
-    private double priceFormat(double d) {
-        BigDecimal bigDecimal = new BigDecimal(d).setScale(6, BigDecimal.ROUND_HALF_UP);
+    private double priceFormat(double price) {
+        BigDecimal bigDecimal = new BigDecimal(price).setScale(6, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.doubleValue();
     }
 
@@ -156,7 +156,7 @@ public class LeyoMax {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError maxError) {
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
             LeyoLogUtil.logE("LeyoMax rewardVideo: onAdLoadFailed: code: " + maxError.getCode() + " ,msg: " + maxError.getMessage());
             if(mRewardVideoAdCallback != null) {
                 // The numeric error code is passed on as its decimal string.
