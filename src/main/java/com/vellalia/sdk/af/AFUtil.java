@@ -48,11 +48,11 @@ public class AFUtil {
         LeyoAppsFlyer.getInstance().loginEvent();
     }
 
-    public static void purchaseEvent(String productID){
-        LeyoAppsFlyer.getInstance().purchaseEvent(productID);
+    public static void purchaseEvent(String revenue){
+        LeyoAppsFlyer.getInstance().purchaseEvent(revenue);
     }
 
-    public static void rewardEvent(String adData, String network, String taID) {
-        LeyoAppsFlyer.getInstance().rewardEvent(adData,network,taID);
+    public static void rewardEvent(String revenue, String adId, String sourceId) {
+        LeyoAppsFlyer.getInstance().rewardEvent(revenue,adId,sourceId);
     }
 }

@@ -45,11 +45,11 @@ public class LeyoMax {
      * Must run before loadRewardVideoAd, which builds the ad from the activity stored here. The
      * init callback fires later, from AppLovin's listener, not when this method returns.
      */
-    public void initSDK(Activity mActivity, boolean showDebugger, LeyoAdInitCallback callback) {
-        this.mActivity = mActivity;
+    public void initSDK(Activity activity, boolean showDebugger, LeyoAdInitCallback callback) {
+        this.mActivity = activity;
 
         if(showDebugger) {
-            AppLovinSdk.getInstance(mActivity.getApplicationContext()).showMediationDebugger();
+            AppLovinSdk.getInstance(activity.getApplicationContext()).showMediationDebugger();
         }
         AppLovinSdk.getInstance(this.mActivity.getApplicationContext()).setMediationProvider("max");
         AppLovinSdk.initializeSdk(this.mActivity.getApplicationContext(), new AppLovinSdk.SdkInitializationListener() {
@@ -68,8 +68,8 @@ public class LeyoMax {
      * Replaces the callback, so only the latest caller receives events. The ad object is created
      * once, so a different adId on a later call is not used.
      */
-    public void loadRewardVideoAd(String adId, LeyoRewardVideoAdCallback mRewardVideoAdCallback) {
-        this.mRewardVideoAdCallback = mRewardVideoAdCallback;
+    public void loadRewardVideoAd(String adId, LeyoRewardVideoAdCallback callback) {
+        this.mRewardVideoAdCallback = callback;
         if(mMaxRewardedAd == null) {
             mMaxRewardedAd = MaxRewardedAd.getInstance(adId, mActivity);
         }

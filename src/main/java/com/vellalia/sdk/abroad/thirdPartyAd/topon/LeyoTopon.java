@@ -47,9 +47,9 @@ public class LeyoTopon {
      * one. On any early return the callback is never called. Otherwise it fires as soon as
      * ATSDK.init returns.
      */
-    public void initSDK(Activity mActivity,final String toponAppId,final String toponAppKey,final LeyoAdInitCallback callback){
-        this.mActivity=mActivity;
-        if(mActivity==null){
+    public void initSDK(Activity activity,final String toponAppId,final String toponAppKey,final LeyoAdInitCallback callback){
+        this.mActivity=activity;
+        if(activity==null){
             LeyoLogUtil.logE("LeyoTopon initSDK: activity is null");
             return;
         }
@@ -84,15 +84,15 @@ public class LeyoTopon {
 
     /**
      * Requires a successful initSDK first, because mActivity is dereferenced here. The ad object
-     * is created only on the first call, so mPlacementId is ignored on later calls, which only
+     * is created only on the first call, so placementId is ignored on later calls, which only
      * reload.
      */
-    public void loadRewardVideoAd(String mPlacementId, LeyoRewardVideoAdCallback callback) {
+    public void loadRewardVideoAd(String placementId, LeyoRewardVideoAdCallback callback) {
         // Replaced before loading, so events from the ad already built go to the latest caller's
         // callback.
         mRewardVideoAdCallback =callback;
         if (mATRewardVideoAd == null) {
-            mATRewardVideoAd = new ATRewardVideoAd(mActivity.getApplicationContext(), mPlacementId);
+            mATRewardVideoAd = new ATRewardVideoAd(mActivity.getApplicationContext(), placementId);
             mATRewardVideoAd.setAdListener(new ATRewardVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
