@@ -147,8 +147,8 @@ public class LeyoEvent {
     /**
      * Headers are rebuilt on every call, so the token reflects the login state at send time.
      */
-    private HashMap getHeaders(Activity activity) {
-        HashMap headers = new HashMap<String, String>();
+    private HashMap<String, String> getHeaders(Activity activity) {
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", LeyoGameSDK.getInstance().getAppId());
         headers.put("X-LEYO-VERSION", LeyoGameSDK.getInstance().getVer());
         headers.put("X-LEYO-TOKEN", LeyoGameServerLogin.getInstance().getLoginToken(activity));

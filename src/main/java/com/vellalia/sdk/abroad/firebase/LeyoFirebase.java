@@ -76,7 +76,7 @@ public class LeyoFirebase {
             //广告收益超过阈值后，重新累计缓存
             SPUtil.setFloatSP(context, "TaichiTroasCache", 0.0f);
         } else {
-            SPUtil.setFloatSP(context, "TaichiTroasCache", (float) TaichiTroasTotalUsd);
+            SPUtil.setFloatSP(context, "TaichiTroasCache", TaichiTroasTotalUsd);
         }
     }
 

@@ -156,7 +156,7 @@ public class LeyoTopon {
 
                 @Override
                 public void onReward(ATAdInfo atAdInfo) {
-                    LeyoLogUtil.logI("LeyoTopon rewardVidoe: onReward: revenue: "+String.valueOf(atAdInfo.getPublisherRevenue())+" ,currency: "+atAdInfo.getCurrency());
+                    LeyoLogUtil.logI("LeyoTopon rewardVidoe: onReward: revenue: "+atAdInfo.getPublisherRevenue()+" ,currency: "+atAdInfo.getCurrency());
 
                     // No caller callback here; completion is reported on close, with the revenue
                     // from the close event.
