@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 and J18: reward video through MAX and TopOn. */
+/** Reward video through MAX and TopOn. */
 public class AdsTest extends SdkTestBase {
     private final List<String> calls = new ArrayList<>();
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6-J9: products, purchase, order query and consume. */
+/** Products, purchase, order query and consume. */
 public class PurchaseTest extends SdkTestBase {
     private final String[] answer = new String[1];
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the rating dialog and Google Play's in-app review. */
+/** The rating dialog and Google Play's in-app review. */
 public class RatingTest extends SdkTestBase {
     private final List<String> calls = new ArrayList<>();
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** J1, J2, J20, J21: the SDK's start and the analytics it hands on. */
+/** The SDK's start and the analytics it hands on. */
 public class StartTest extends SdkTestBase {
     private static final String LOG = "LeyoGameSDK_Log";
 

@@ -26,8 +26,8 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J3, J4, J11-J15, J19: the jobs that go to the game's server. */
-public class ServerJobsTest extends SdkTestBase {
+/** The calls that go to the game's server. */
+public class ServerCallsTest extends SdkTestBase {
     private final String[] answer = new String[1];
 
     private final LeyoLoginCallback loginCallback = new LeyoLoginCallback() {
